@@ -29,6 +29,14 @@ public interface EntProdPoolCommandService {
     List<Object> addNoProtocolProdPool(final DynamicObject[] prodDynArray);
 
     /**
+     * 新增商品池并保存、提交、审核
+     *
+     * @param newProdPoolDynList
+     * @return 审核成功的商品池id
+     */
+    List<Object> auditProdPool(final List<DynamicObject> newProdPoolDynList);
+
+    /**
      * 解除保存状态商品与商品池的关联
      *
      * @param saveStatusProdIds
