@@ -530,7 +530,7 @@ public class EntProdAuditServicImpl implements EntProdAuditService {
                 "entryentity.entrysupplier.bizpartner.id,entryentity.entrysupplier.createorg.id," +
                 "entryentity.protocolentry.material.number,entryentity.prodpool,entryentity.entryaddressdata_tag,entryentity.protocol.id";
 
-        Map<Long, Set<BigDecimal>> qtyFormSetMap = new HashMap<>(64);
+        Map<EntProdAuditItemEntity, Set<BigDecimal>> qtyFormSetMap = new HashMap<>(64);
 
         try (DataSet dataSet = QueryServiceHelper.queryDataSet(RequestContext.get().getTraceId(),
                 "pmm_prodaudit", selectFields, qFilters.toArray(new QFilter[0]), null)) {
@@ -539,11 +539,6 @@ public class EntProdAuditServicImpl implements EntProdAuditService {
             // back once per combination. The code below folds those rows back into one header and
             // one item per entry.
             for (Row row : dataSet) {
-                // The seen set is kept per bill id, not per entry. A starting quantity is added
-                // once for the whole bill. stripTrailingZeros makes 10 and 10.00 count as one
-                // value.
-                Set<BigDecimal> qtyFromSet = qtyFormSetMap.computeIfAbsent(row.getLong("id"), id -> new HashSet<>());
-
                 EntProdAuditEntity entProdAuditEntity =
                         pmmProdAuditEntityMap.computeIfAbsent(row.getLong("id"), id -> new EntProdAuditEntity());
                 entProdAuditEntity.setId(row.getLong("id"));
@@ -597,6 +592,10 @@ public class EntProdAuditServicImpl implements EntProdAuditService {
                 entProdAuditItemEntity.setSrcBillType(row.getString("entryentity.srcbilltype"));
                 entProdAuditItemEntity.setSrcBillId(row.getString("entryentity.srcbillid"));
 
+                // The seen set is kept per item, the entry this row folds into. A starting quantity
+                // is added once for each entry. stripTrailingZeros makes 10 and 10.00 count as one
+                // value.
+                Set<BigDecimal> qtyFromSet = qtyFormSetMap.computeIfAbsent(entProdAuditItemEntity, item -> new HashSet<>());
                 BigDecimal qtyForm = row.getBigDecimal("entryentity.subentryentity.qtyfrom");
                 if (qtyForm != null && qtyFromSet.add(qtyForm.stripTrailingZeros())) {
                     LadderPrice ladderPrice = new LadderPrice();
