@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -262,10 +263,13 @@ class EntProdAuditServiceTest {
         assertEquals("E", mallStatus(pool));
         audits.updateProdPoolByDeleteProdAudit(upload);
         assertEquals("F", mallStatus(pool));
-        savedAudit(UPLOAD, goods, pool);
+        List<EntProdAuditEntity> both = new ArrayList<>(savedAudit(UPLOAD, goods, pool));
         audits.updateProdPoolByDeleteProdAudit(upload);
         assertEquals("C", mallStatus(pool));
+        both.addAll(upload);
+        audits.updateProdPoolByDeleteProdAudit(both);
+        assertEquals("F", mallStatus(pool));
         audits.updateProdPoolBySaveProdAudit(savedAudit(EntBizTypeEnum.DOWNLOAD.getVal(), goods, pool));
-        assertEquals("C", mallStatus(pool));
+        assertEquals("F", mallStatus(pool));
     }
 }

@@ -1105,10 +1105,9 @@ public class EntProdAuditServicImpl implements EntProdAuditService {
                     .map(entProdAuditItemEntity -> unique2ProdPoolMap.get(getUniqueKey(entProdAuditItemEntity)))
                     .filter(Objects::nonNull)
                     .collect(Collectors.toList());
-            // Collectors.toMap throws IllegalStateException on a duplicate key. Two deleted items
-            // that resolve to the same pool make this step fail.
+            // Two deleted items may resolve to the same pool; that key then keeps the one pool.
             Map<EntProdPoolUniqueKey, EntProdPool> upsertUnique2ProdPoolMap = upsertEntProdPools.stream()
-                    .collect(Collectors.toMap(entProdPoolService::getUniqueKey, entProdPool -> entProdPool));
+                    .collect(Collectors.toMap(entProdPoolService::getUniqueKey, entProdPool -> entProdPool, (a, b) -> a));
 
             Map<Long, DynamicObject> id2DynMap = Arrays.stream(prodPoolDyns)
                     .collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("id"),
