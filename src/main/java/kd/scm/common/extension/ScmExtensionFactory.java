@@ -34,7 +34,7 @@ public class ScmExtensionFactory<T> {
     public T getExtension(String key) {
         String implClassName = REGISTRY.getProperty(extensionClass.getName() + "." + key);
         if (implClassName == null) {
-            throw new KDBizException(ResManager.loadKDString("接口{0}没有登记扩展标识{1}的实现。", "ScmExtensionFactory_0",
+            throw new KDBizException(ResManager.loadKDString("接口{0}没有登记扩展标识{1}的实现", "ScmExtensionFactory_0",
                     "scm-common", extensionClass.getName(), key));
         }
         return extensionClass.cast(INSTANCES.computeIfAbsent(implClassName, ScmExtensionFactory::newInstance));
