@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
@@ -111,6 +112,7 @@ class EntProdPoolServiceTest {
         assertFalse(service.matchUniqueKey(service.getUniqueKey(pool(6L, 7L, 9L, 100L)), keys));
         assertTrue(service.matchUniqueKey(service.getUniqueKey(pool(5L, 0L, 0L, 300L)), keys));
         assertFalse(service.matchUniqueKey(service.getUniqueKey(pool(5L, null, 0L, 301L)), keys));
+        assertTrue(new HashSet<>(keys).contains(service.getUniqueKey(pool(5L, null, 9L, 300L))));
     }
 
     private long regionPool(long goods, String longNumber) {

@@ -59,9 +59,9 @@ public class EntProdPoolUniqueKey {
 
     @Override
     public int hashCode() {
-        // prodPoolId stays out of the hash, because keys with a protocol are equal whatever their
-        // prodPoolId.
-        return Objects.hash(goodsId, protocolId, protocolEntryId);
+        // The hash takes the id that equals decides on: the entry id for keys with a protocol, the
+        // prodPoolId for keys without one.
+        return Objects.hash(goodsId, protocolId, protocolId != 0 ? protocolEntryId : prodPoolId);
     }
 
     @Override
