@@ -136,7 +136,7 @@ public class EntProdPoolCommandServiceImpl implements EntProdPoolCommandService 
      * @return
      */
     private DynamicObject createNewProdPoolDyn(final DynamicObject prodDyn) {
-        DynamicObject newProdPoolDyn = CommonUtil.createDefaultDyn("pmm_prodpool");
+        DynamicObject newProdPoolDyn = CommonUtil.createDefaultDyn("ent_prodpool");
         newProdPoolDyn.set("name", prodDyn.getString("name"));
         newProdPoolDyn.set("goods", prodDyn);
         newProdPoolDyn.set("taxprice", prodDyn.get("taxprice"));
