@@ -96,10 +96,12 @@ public class EntProdPoolServiceImpl implements EntProdPoolService {
                 // 设置商品是否可见
                 entProdPool.setGoodVisible(row.getBoolean("isgoodvisible"));
                 // 设置标签
-                if (!entProdPool.getLabelIds().contains(row.getLong("prodlabel.fbasedataid.id"))) {
+                Long labelId = row.getLong("prodlabel.fbasedataid.id");
+                if (labelId != null && labelId != 0L && !entProdPool.getLabelIds().contains(labelId)) {
                     // The labels list is de-duplicated by hand because the same label comes back
-                    // once for every row of the other joined entries.
-                    entProdPool.getLabelIds().add(row.getLong("prodlabel.fbasedataid.id"));
+                    // once for every row of the other joined entries. A pool without labels reads no
+                    // label id.
+                    entProdPool.getLabelIds().add(labelId);
                 }
                 // 设置采购提前期
                 entProdPool.setLeadtime(row.getInteger("leadtime"));

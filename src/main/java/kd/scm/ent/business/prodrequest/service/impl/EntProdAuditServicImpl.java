@@ -607,9 +607,10 @@ public class EntProdAuditServicImpl implements EntProdAuditService {
                 }
 
                 // The label is added only if not already present, because the row fan-out repeats
-                // the same label once per ladder row.
-                if (!entProdAuditItemEntity.getProdLabelIds().contains(row.getLong("entryentity.prodlabel.fbasedataid.id"))) {
-                    entProdAuditItemEntity.getProdLabelIds().add(row.getLong("entryentity.prodlabel.fbasedataid.id"));
+                // the same label once per ladder row. An entry without labels reads no label id.
+                Long labelId = row.getLong("entryentity.prodlabel.fbasedataid.id");
+                if (labelId != null && labelId != 0L && !entProdAuditItemEntity.getProdLabelIds().contains(labelId)) {
+                    entProdAuditItemEntity.getProdLabelIds().add(labelId);
                 }
 
                 entProdAuditItemEntity.setLeadtime(row.getInteger("entryentity.leadtime"));
