@@ -47,7 +47,7 @@ public class EntProdPoolServiceImpl implements EntProdPoolService {
         // 查询字段字符串
         String selectFields = getSelectFields();
         // 商品池ID和现存阶梯价格起始量集合的Map
-        Map<Long, Set<BigDecimal>> poolId2QtyFormSetMap = new HashMap<>(64);
+        Map<Long, Set<BigDecimal>> poolId2QtyFromSetMap = new HashMap<>(64);
         try (DataSet dataSet = QueryServiceHelper.queryDataSet(RequestContext.get().getTraceId(),
                 "pmm_prodpool", selectFields, qFilters.toArray(new QFilter[0]), null)) {
             for (Row row : dataSet) {
@@ -114,7 +114,7 @@ public class EntProdPoolServiceImpl implements EntProdPoolService {
                 // Joined rows repeat each price tier once per combination of the other entries, so
                 // tiers are kept once per start quantity within a pool. BigDecimal equality
                 // includes scale, so 1 and 1.00 count as different start quantities.
-                Set<BigDecimal> qtyFromSet = poolId2QtyFormSetMap.computeIfAbsent(entProdPool.getProdPoolId(), poolId -> new HashSet<>());
+                Set<BigDecimal> qtyFromSet = poolId2QtyFromSetMap.computeIfAbsent(entProdPool.getProdPoolId(), poolId -> new HashSet<>());
                 if (qtyFrom != null && qtyFromSet.add(qtyFrom)) {
                     LadderPrice ladderPrice = new LadderPrice();
                     // 起始量

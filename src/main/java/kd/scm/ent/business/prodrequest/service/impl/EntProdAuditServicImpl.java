@@ -163,7 +163,7 @@ public class EntProdAuditServicImpl implements EntProdAuditService {
 
         List<EntProdAuditItemEntity> entProdAuditItemEntities = new ArrayList<>(64);
 
-        Set<String> purPlanCandicateKey = new HashSet<>(64);
+        Set<String> purPlanCandidateKey = new HashSet<>(64);
         for (EntProtocolEntity entProtocolEntity : entProtocolEntityList) {
             Map<Long, EntGoodsInfo> uploadGoodsInfoByProtocolMap = entProtocolService.getUploadGoodsInfoByProtocol(entProtocolEntity);
 
@@ -181,7 +181,7 @@ public class EntProdAuditServicImpl implements EntProdAuditService {
                 // and material. Example: plan 7 and material 42 give "7_42", and a later item with
                 // that key is skipped. Items with plan id 0 are never skipped.
                 if (entProtocolItemEntity.getPurPlanId() != 0L
-                        && !purPlanCandicateKey.add(entProtocolItemEntity.getPurPlanId() + SPLIT + entProtocolItemEntity.getMaterialId())) {
+                        && !purPlanCandidateKey.add(entProtocolItemEntity.getPurPlanId() + SPLIT + entProtocolItemEntity.getMaterialId())) {
                     continue;
                 }
                 EntGoodsInfo entGoodsInfo = uploadGoodsInfoByProtocolMap.get(entProtocolItemEntity.getMaterialId());
@@ -320,10 +320,10 @@ public class EntProdAuditServicImpl implements EntProdAuditService {
             // The entry's tax price is replaced by the first tier's ladder price, and its untaxed
             // price is recomputed from that tier's tax rate with a scale argument of 2. The
             // taxprice and price set above only stand when there are no ladder prices.
-            LadderPrice fistLadderPrice = entProdAuditItemEntity.getLadderPriceList().get(0);
-            BigDecimal taxPrice = fistLadderPrice.getLadprice();
+            LadderPrice firstLadderPrice = entProdAuditItemEntity.getLadderPriceList().get(0);
+            BigDecimal taxPrice = firstLadderPrice.getLadprice();
             entry.set("taxprice", taxPrice);
-            BigDecimal taxRate = fistLadderPrice.getTaxRate();
+            BigDecimal taxRate = firstLadderPrice.getTaxRate();
             BigDecimal price = CalculateUtils.calPrice(taxPrice, taxRate, 2);
             entry.set("price", price);
         }
@@ -530,7 +530,7 @@ public class EntProdAuditServicImpl implements EntProdAuditService {
                 "entryentity.entrysupplier.bizpartner.id,entryentity.entrysupplier.createorg.id," +
                 "entryentity.protocolentry.material.number,entryentity.prodpool,entryentity.entryaddressdata_tag,entryentity.protocol.id";
 
-        Map<EntProdAuditItemEntity, Set<BigDecimal>> qtyFormSetMap = new HashMap<>(64);
+        Map<EntProdAuditItemEntity, Set<BigDecimal>> qtyFromSetMap = new HashMap<>(64);
 
         try (DataSet dataSet = QueryServiceHelper.queryDataSet(RequestContext.get().getTraceId(),
                 "pmm_prodaudit", selectFields, qFilters.toArray(new QFilter[0]), null)) {
@@ -595,11 +595,11 @@ public class EntProdAuditServicImpl implements EntProdAuditService {
                 // The seen set is kept per item, the entry this row folds into. A starting quantity
                 // is added once for each entry. stripTrailingZeros makes 10 and 10.00 count as one
                 // value.
-                Set<BigDecimal> qtyFromSet = qtyFormSetMap.computeIfAbsent(entProdAuditItemEntity, item -> new HashSet<>());
-                BigDecimal qtyForm = row.getBigDecimal("entryentity.subentryentity.qtyfrom");
-                if (qtyForm != null && qtyFromSet.add(qtyForm.stripTrailingZeros())) {
+                Set<BigDecimal> qtyFromSet = qtyFromSetMap.computeIfAbsent(entProdAuditItemEntity, item -> new HashSet<>());
+                BigDecimal qtyFrom = row.getBigDecimal("entryentity.subentryentity.qtyfrom");
+                if (qtyFrom != null && qtyFromSet.add(qtyFrom.stripTrailingZeros())) {
                     LadderPrice ladderPrice = new LadderPrice();
-                    ladderPrice.setQtyfrom(qtyForm);
+                    ladderPrice.setQtyfrom(qtyFrom);
                     ladderPrice.setQtyto(row.getBigDecimal("entryentity.subentryentity.qtyto"));
                     ladderPrice.setLadprice(row.getBigDecimal("entryentity.subentryentity.ladprice"));
                     ladderPrice.setTaxRate(row.getBigDecimal("entryentity.goods.taxrateid.taxrate"));

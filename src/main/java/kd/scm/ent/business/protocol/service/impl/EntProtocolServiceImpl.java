@@ -141,7 +141,7 @@ public class EntProtocolServiceImpl implements EntProtocolService {
         try (DataSet dataSet = QueryServiceHelper.queryDataSet(RequestContext.get().getTraceId(), "pmm_protocol",
                 selectFields, filters.toArray(new QFilter[0]), "entryentity1.seq")){
             //按物品分录id记录已添加的阶梯起始数量, 用于去重
-            Map<Long, Set<BigDecimal>> entryId2QtyFormSetMap = new HashMap<>(64);
+            Map<Long, Set<BigDecimal>> entryId2QtyFromSetMap = new HashMap<>(64);
             for (Row row : dataSet) {
                 // Header fields are set again on every joined row of the same protocol. They hold
                 // the same values, so the last write is equivalent.
@@ -201,13 +201,13 @@ public class EntProtocolServiceImpl implements EntProtocolService {
 
                     BigDecimal qtyFrom = row.getBigDecimal("entryentity1.subentryentity.qtyfrom");
                     //子分录后续如果有可能有阶梯价，那么需要排重后追加
-                    Set<BigDecimal> qtyFormSet = entryId2QtyFormSetMap.computeIfAbsent(entProtocolItemEntity.getProtocolEntryID(), entryId -> new HashSet<>());
+                    Set<BigDecimal> qtyFromSet = entryId2QtyFromSetMap.computeIfAbsent(entProtocolItemEntity.getProtocolEntryID(), entryId -> new HashSet<>());
                     // The query joins entries with their ladder sub-entries, so one item entry
                     // comes back once per ladder row. A start quantity already seen for this entry
                     // is skipped, and a null start quantity means the entry has no ladder rows.
                     // Example: an entry with ladders starting at 1 and 100 gives two rows and two
                     // ladder prices.
-                    if (qtyFrom != null && qtyFormSet.add(qtyFrom)) {
+                    if (qtyFrom != null && qtyFromSet.add(qtyFrom)) {
                         LadderPrice ladderPrice = new LadderPrice();
                         ladderPrice.setQtyfrom(qtyFrom);
                         ladderPrice.setQtyto(row.getBigDecimal("entryentity1.subentryentity.qtyto"));
