@@ -40,7 +40,7 @@ public interface EntProdAuditService {
      */
     EntProdPoolUniqueKey getUniqueKey(EntProdAuditItemEntity entProdAuditItemEntity);
 
-    EntQuickCreateGoodsResult quickCreateGoods(List<EntProdAuditItemEntity> pmmProdAuditItemEntities, Long orgId);
+    EntQuickCreateGoodsResult quickCreateGoods(List<EntProdAuditItemEntity> pmmProdAuditItemEntities, Long categoryId);
 
     void updateProdPoolBySaveProdAudit(List<EntProdAuditEntity> entProdAuditEntities);
 

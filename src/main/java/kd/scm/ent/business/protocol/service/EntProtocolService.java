@@ -25,5 +25,5 @@ public interface EntProtocolService {
     /**
      * Maps a bill object that is already loaded, with no query by id.
      */
-    EntProtocolEntity getProtocolByDyn(DynamicObject pmmPmmAgrementprotocolbillDynamicObject);
+    EntProtocolEntity getProtocolByDyn(DynamicObject protocolDyn);
 }

@@ -340,11 +340,11 @@ public class EntProdAuditServicImpl implements EntProdAuditService {
         if (StringUtils.isNotBlank(entProdAuditItemEntity.getRegionRestriction())) {
             Map<String, Object> entryAddressData = new HashMap<>();
             entryAddressData.put("regionrestriction", entProdAuditItemEntity.getRegionRestriction());
-            List<Long> addressId = entProdAuditItemEntity.getRegions()
+            List<Long> addressIds = entProdAuditItemEntity.getRegions()
                     .stream()
                     .map(EntProdPoolRegion::getId)
                     .collect(Collectors.toList());
-            entryAddressData.put("addressIds", addressId);
+            entryAddressData.put("addressIds", addressIds);
             entry.set("entryaddressdata_tag", SerializationUtils.toJsonString(entryAddressData));
         }
         entry.set("prodpool_id", entProdAuditItemEntity.getProdPoolId());
@@ -942,8 +942,8 @@ public class EntProdAuditServicImpl implements EntProdAuditService {
         Map<Long, DynamicObject> protocolEntryId2GoodsDynMap = new HashMap<>(entProdAuditItemEntityList.size() << 2);
 
         Set<Long> materialGroupIdSet = new HashSet<>(entProdAuditItemEntityList.size());
-        for (EntProdAuditItemEntity pmmProtocolItemEntity : entProdAuditItemEntityList) {
-            materialGroupIdSet.add(pmmProtocolItemEntity.getMaterialGroupId());
+        for (EntProdAuditItemEntity entProdAuditItemEntity : entProdAuditItemEntityList) {
+            materialGroupIdSet.add(entProdAuditItemEntity.getMaterialGroupId());
         }
         // 未指定商品分类时，按物料分类与商品分类的映射关系取商品分类
         Map<Long, Long> materialGroupId2GoodsCategoryIdMap = null;
