@@ -80,7 +80,7 @@ public class EntProdAuditServicImpl implements EntProdAuditService {
         }
 
         EntProdPoolService entProdPoolService =
-                EntBusinessServiceFactory.getServiceThrowable(EntProdPoolService.class, "STANDARD");
+                EntBusinessServiceFactory.getServiceThrowable(EntProdPoolService.class, EntBusinessServiceFactory.KEY_STANDARD);
         List<EntProdPool> entProdPools = entProdPoolService.getProdPools(createProdAuditParam.getProdPoolIds());
         List<EntProdAuditItemEntity> entProdAuditItemEntities = new ArrayList<>(createProdAuditParam.getProdPoolIds().size());
         // Header org and supplier are overwritten on each pass, so the header keeps the values of
@@ -381,7 +381,7 @@ public class EntProdAuditServicImpl implements EntProdAuditService {
         prodPoolFilter.and(noProtocolQFilter);
 
         EntProdPoolService entProdPoolService =
-                EntBusinessServiceFactory.getServiceThrowable(EntProdPoolService.class, "STANDARD");
+                EntBusinessServiceFactory.getServiceThrowable(EntProdPoolService.class, EntBusinessServiceFactory.KEY_STANDARD);
         List<EntProdPool> prodPools = entProdPoolService.getProdPoolsByFilters(Collections.singletonList(prodPoolFilter));
         Map<EntProdPoolUniqueKey, EntProdPool> unique2ProdPoolMap = new HashMap<>(prodPools.size());
         for (EntProdPool entProdPool : prodPools) {
@@ -1047,7 +1047,7 @@ public class EntProdAuditServicImpl implements EntProdAuditService {
                     prodPoolFilter.toArray());
 
             EntProdPoolService entProdPoolService =
-                    EntBusinessServiceFactory.getServiceThrowable(EntProdPoolService.class, "STANDARD");
+                    EntBusinessServiceFactory.getServiceThrowable(EntProdPoolService.class, EntBusinessServiceFactory.KEY_STANDARD);
             List<EntProdPool> prodPools = entProdPoolService.getProdPoolsByDyns(prodPoolDyns);
             // Collectors.toMap throws IllegalStateException if two loaded pools give the same
             // unique key. Each key must name at most one pool.
@@ -1097,7 +1097,7 @@ public class EntProdAuditServicImpl implements EntProdAuditService {
                     prodPoolFilter.toArray());
 
             EntProdPoolService entProdPoolService =
-                    EntBusinessServiceFactory.getServiceThrowable(EntProdPoolService.class, "STANDARD");
+                    EntBusinessServiceFactory.getServiceThrowable(EntProdPoolService.class, EntBusinessServiceFactory.KEY_STANDARD);
             List<EntProdPool> prodPools = entProdPoolService.getProdPoolsByDyns(prodPoolDyns);
             Map<EntProdPoolUniqueKey, EntProdPool> unique2ProdPoolMap =
                     prodPools.stream().collect(Collectors.toMap(entProdPoolService::getUniqueKey, entProdPool -> entProdPool));

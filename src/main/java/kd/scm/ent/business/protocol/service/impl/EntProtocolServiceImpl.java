@@ -100,7 +100,7 @@ public class EntProtocolServiceImpl implements EntProtocolService {
                 .and("mallstatus", "in", Arrays.asList(MallStatusEnum.SOLD.getVal(), MallStatusEnum.UNSOLD.getVal()));
 
         EntProdPoolService entProdPoolService = EntBusinessServiceFactory.getServiceThrowable(
-                EntProdPoolService.class, "STANDARD");
+                EntProdPoolService.class, EntBusinessServiceFactory.KEY_STANDARD);
         List<EntProdPool> uploadedProdPools = entProdPoolService.getProdPoolsByFilters(Collections.singletonList(prodPoolFilter));
 
         Set<Long> excludeGoodsIds = new HashSet<>(uploadedProdPools.size());
