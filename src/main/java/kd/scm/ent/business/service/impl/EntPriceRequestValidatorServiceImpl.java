@@ -25,9 +25,9 @@ public class EntPriceRequestValidatorServiceImpl implements EntPriceRequestValid
             DynamicObjectCollection entryentity = dynamicObject.getDynamicObjectCollection("entryentity");
             boolean hasChange = false;
             StringBuilder numbers = new StringBuilder(ResManager.loadKDString("单据编号：", "EntPriceRequestValidatorServiceImpl_0",
-                        "scm-ent-business", new Object[0])).append(dynamicObject.getString("billno")).append(" ")
+                        "scm-ent-business")).append(dynamicObject.getString("billno")).append(" ")
                         .append(ResManager.loadKDString("商品编码：", "EntPriceRequestValidatorServiceImpl_2",
-                            "scm-ent-business", new Object[0]));
+                            "scm-ent-business"));
             // Entries with no goods are skipped, and each offending goods number is followed by a
             // comma, so the line ends with one.
             for (DynamicObject entry : entryentity) {
@@ -46,7 +46,7 @@ public class EntPriceRequestValidatorServiceImpl implements EntPriceRequestValid
                 dynamicObject.set("cfmstatus", "D");
                 dynamicObject
                     .set("suggestion", ResManager.loadKDString("因部分商品已关联协议，数据变化，打回重新申请。",
-                        "EntPriceRequestValidatorServiceImpl_1", "scm-ent-business", new Object[0]));
+                        "EntPriceRequestValidatorServiceImpl_1", "scm-ent-business"));
             }
         }
 

@@ -35,8 +35,6 @@ public class EntProdPoolCommandServiceImpl implements EntProdPoolCommandService 
      */
     @Override
     public List<Object> addNoProtocolProdPool(final DynamicObject[] prodDynArray) {
-        List<Object> successPkIds = new ArrayList<>(prodDynArray.length);
-
         // 1. 需要插入商品池的数据
         List<DynamicObject> newProdPoolDynList = new ArrayList<>(prodDynArray.length);
         // 2. 需要更新的商品池的数据
@@ -49,7 +47,7 @@ public class EntProdPoolCommandServiceImpl implements EntProdPoolCommandService 
                 // Only the first protocol entry's pool is used. If two products point to the same
                 // pool, the later product in the array wins.
                 updateProdPoolDynMap.put(
-                        ((DynamicObject)protocolentry.get(0)).getDynamicObject("prodpool").getLong("id"), prodDyn);
+                        protocolentry.get(0).getDynamicObject("prodpool").getLong("id"), prodDyn);
             } else {
                 // 插入商品池
                 DynamicObject newProdPoolDyn = createNewProdPoolDyn(prodDyn);
@@ -59,8 +57,7 @@ public class EntProdPoolCommandServiceImpl implements EntProdPoolCommandService 
         // Updates are saved before the new pools are created, so an exception in the audit chain
         // leaves these updates already saved.
         updateProdPoolByProd(updateProdPoolDynMap);
-        successPkIds = auditProdPool(newProdPoolDynList);
-        return successPkIds;
+        return auditProdPool(newProdPoolDynList);
     }
 
     /**
@@ -82,7 +79,7 @@ public class EntProdPoolCommandServiceImpl implements EntProdPoolCommandService 
                     newProdPoolDynList.toArray(new DynamicObject[0]), option);
             if (!saveOpRes.isSuccess()) {
                 String msg = ResManager.loadKDString("商品池保存失败，原因：", "EntProdManageSaveOp_0",
-                    "scm-ent-opplugin", new Object[0]);
+                    "scm-ent-opplugin");
                 throw new KDBizException(msg + ExceptionUtil.getErrorInfoDetails(saveOpRes.getAllErrorOrValidateInfo()));
             }
             // 提交
@@ -91,7 +88,7 @@ public class EntProdPoolCommandServiceImpl implements EntProdPoolCommandService 
                     option);
             if (!submitOpRes.isSuccess()) {
                 String msg = ResManager.loadKDString("商品池提交失败，原因：", "EntProdManageSaveOp_1",
-                    "scm-ent-opplugin", new Object[0]);
+                    "scm-ent-opplugin");
                 throw new KDBizException(
                         msg + ExceptionUtil.getErrorInfoDetails(submitOpRes.getAllErrorOrValidateInfo()));
             }
@@ -100,7 +97,7 @@ public class EntProdPoolCommandServiceImpl implements EntProdPoolCommandService 
                 submitOpRes.getSuccessPkIds().toArray(), option);
             if (!auditOpRes.isSuccess()) {
                 String msg = ResManager.loadKDString("商品池审核失败，原因：", "EntProdManageSaveOp_2",
-                    "scm-ent-opplugin", new Object[0]);
+                    "scm-ent-opplugin");
                 throw new KDBizException(msg + ExceptionUtil.getErrorInfoDetails(auditOpRes.getAllErrorOrValidateInfo()));
             }
             successPkIds = auditOpRes.getSuccessPkIds();

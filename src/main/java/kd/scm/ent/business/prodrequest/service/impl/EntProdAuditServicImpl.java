@@ -482,7 +482,6 @@ public class EntProdAuditServicImpl implements EntProdAuditService {
         entProdPool.setMinPackageQty(entProdAuditItemEntity.getMinPackageQty());
         entProdPool.setLeadtime(entProdAuditItemEntity.getLeadtime());
         entProdPool.setAuditOrgID(entProdAuditItemEntity.getAuditOrgId());
-        entProdPool.setLadderPrices(entProdAuditItemEntity.getLadderPriceList());
         entProdPool.setPriceType(entProdAuditItemEntity.getPriceType());
         entProdPool.setTaxPrice(entProdAuditItemEntity.getTaxPrice());
         entProdPool.setTaxRateID(entProdAuditItemEntity.getTaxRateId());
